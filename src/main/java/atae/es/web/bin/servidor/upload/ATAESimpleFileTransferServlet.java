@@ -38,7 +38,7 @@ public class ATAESimpleFileTransferServlet extends javax.servlet.http.HttpServle
             // get request dispatcher
             req.setAttribute("error", resultado);
 
-            getServletContext().getRequestDispatcher("FileTransferError.jsp").forward(req, res);
+            getServletContext().getRequestDispatcher("/FileTransferError.jsp").forward(req, res);
 
         }
         catch (Exception e)
@@ -134,7 +134,7 @@ public class ATAESimpleFileTransferServlet extends javax.servlet.http.HttpServle
 
             // get request dispatcher
             req.setAttribute("datos", parametros);
-            getServletContext().getRequestDispatcher("FileTransferResult.jsp").forward(req, res);
+            getServletContext().getRequestDispatcher("/FileTransferResult.jsp").forward(req, res);
 
         }
         catch (Exception e)
