@@ -47,7 +47,8 @@ public class ATAETransferedFileDetail
 
     public File getFile()
     {
-        if (path == null || fileNameTarget == null)
+        // Un campo de fichero vacio deja el nombre destino en "": no hay fichero.
+        if (path == null || fileNameTarget == null || fileNameTarget.length() == 0)
             return null;
 
         return new File(path + File.separator + fileNameTarget);
