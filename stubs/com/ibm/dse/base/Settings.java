@@ -1,5 +1,5 @@
 // Stand-in de com.ibm.dse.base.Settings: la configuracion se lee del fichero settings.properties
-// del classpath.
+// del classpath, una sola vez.
 package com.ibm.dse.base;
 
 import java.io.InputStream;
@@ -8,7 +8,14 @@ import java.util.Properties;
 
 public class Settings
 {
+    private static final KeyedCollection settings = leer();
+
     public static KeyedCollection getSettings()
+    {
+        return settings;
+    }
+
+    private static KeyedCollection leer()
     {
         Properties propiedades = new Properties();
         try (InputStream in = Settings.class.getResourceAsStream("/settings.properties"))
@@ -20,13 +27,13 @@ public class Settings
         {
             System.out.println("Settings::getSettings::No se puede leer settings.properties: " + e);
         }
-        KeyedCollection settings = new KeyedCollection();
-        settings.setName("settings");
+        KeyedCollection leidos = new KeyedCollection();
+        leidos.setName("settings");
         for (Enumeration e = propiedades.propertyNames(); e.hasMoreElements();)
         {
             String nombre = (String) e.nextElement();
-            settings.setValueAt(nombre, propiedades.getProperty(nombre));
+            leidos.setValueAt(nombre, propiedades.getProperty(nombre));
         }
-        return settings;
+        return leidos;
     }
 }
