@@ -131,7 +131,7 @@ final public FileOutputStream getFileStream(String fileNameClient)
  * Compares canonical paths, so ".." segments and symbolic links are resolved before the prefix
  * test.
  */
-private static boolean isInsideDir(File dir, File file) throws IOException {
+static boolean isInsideDir(File dir, File file) throws IOException {
 	String base = dir.getCanonicalPath();
 	String path = file.getCanonicalPath();
 	// Appending the separator stops a sibling such as "/data/up2" from matching the base

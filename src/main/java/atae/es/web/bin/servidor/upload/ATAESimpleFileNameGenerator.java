@@ -1,11 +1,15 @@
 package atae.es.web.bin.servidor.upload;
 
+import com.grupobbva.ii.sf.base.BbvaException;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 public class ATAESimpleFileNameGenerator extends ATAEFileNameGenerator
 {
 
-    public String getDirTarget()
+    public String getDirTarget() throws BbvaException
     {
         Vector aux = null;
         aux = (Vector) getParameters().get("dirTarget");
@@ -20,6 +24,19 @@ public class ATAESimpleFileNameGenerator extends ATAEFileNameGenerator
 
         if (String.valueOf(obj).trim().length() == 0)
             return null;
+
+        // El cliente elige el directorio: ha de quedar dentro del directorio por defecto.
+        File base = new File(super.getDirTarget());
+        File dirTarget = new File(String.valueOf(obj));
+        try
+        {
+            if (!dirTarget.getCanonicalFile().equals(base.getCanonicalFile()) && !isInsideDir(base, dirTarget))
+                throw new BbvaException("0241");
+        }
+        catch (IOException ioex)
+        {
+            throw new BbvaException("0241");
+        }
 
         return String.valueOf(obj);
     }
