@@ -556,6 +556,10 @@ public class ATAEFileTransferRequest{
           System.out.println("ATAEFileTransferRequest::readNextPart::value:"+value);
    
 	       
+	      if (value == null) {
+              //Fin de datos sin encontrar el separador
+              throw new BbvaException("0235");
+          }
     		if (value.equals(NO_FILE)) {
 
 		      value = null;
