@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -23,7 +24,9 @@ class ATAESimpleFileTransferServletTest
     private static final byte[] BINARIO = { 0, 13, 10, '-', '-', 13, 10, (byte) 255, 13 };
 
     @TempDir
-    Path carpeta;
+    Path fuera;
+
+    private Path carpeta;
 
     private ATAESimpleFileTransferServlet servlet;
     private String destino;
@@ -33,6 +36,8 @@ class ATAESimpleFileTransferServletTest
     {
         servlet = new ATAESimpleFileTransferServlet();
         servlet.init(new MockServletConfig());
+        // dirTarget ha de quedar dentro de la carpeta actual
+        carpeta = Files.createTempDirectory(Paths.get("target"), "subida");
         destino = carpeta.resolve("up").toString();
     }
 
@@ -100,9 +105,17 @@ class ATAESimpleFileTransferServletTest
         sinLimite.setContentType("multipart/form-data");
         assertEquals("Error 0223", error(sinLimite));
 
+        MockHttpServletRequest cortada = new MockHttpServletRequest("POST", "/");
+        cortada.setContentType("multipart/form-data; boundary=L");
+        cortada.setContent("--L\r\nContent-Disposition: form-data; name=\"desc\"\r\n\r\n".getBytes("ISO-8859-1"));
+        assertEquals("Error 0235", error(cortada));
+
         assertEquals("Error 0227", error(new Formulario().fichero("f1", "a.txt", BINARIO).peticion()));
         assertEquals("Error 0241", error(new Formulario().campo("dirTarget", carpeta.resolve("no/existe").toString())
             .fichero("f1", "a.txt", BINARIO).peticion()));
+        assertEquals("Error 0241", error(new Formulario().campo("dirTarget", fuera.toString())
+            .fichero("f1", "a.txt", BINARIO).peticion()));
+        assertEquals(0, fuera.toFile().list().length);
         assertEquals("Error 0242", error(new Formulario().campo("dirTarget", destino)
             .fichero("f1", "..", BINARIO).peticion()));
     }
