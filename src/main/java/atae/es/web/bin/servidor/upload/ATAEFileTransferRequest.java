@@ -110,6 +110,10 @@ public class ATAEFileTransferRequest{
            
          System.out.println("ATAEFileTransferRequest::extractBoundary::Paso 4");
          String bound = line.substring(index + 9); 
+         // El separador puede ir entre comillas y seguido de otros parametros
+         if (bound.indexOf(';') != -1) bound = bound.substring(0, bound.indexOf(';'));
+         bound = bound.trim();
+         if (bound.length() > 1 && bound.startsWith("\"") && bound.endsWith("\"")) bound = bound.substring(1, bound.length() - 1);
 
 	     bound = "--" + bound;
 	     setBoundary(bound);
@@ -355,6 +359,12 @@ public class ATAEFileTransferRequest{
  
              //Error de E/S al leer datos
              throw new BbvaException("0226");
+         } finally {
+             try {
+                 bos.close();
+             } catch (IOException e) {
+                 //Si no se puede cerrar se mantiene el resultado anterior
+             }
          }
 
 	}
@@ -790,6 +800,11 @@ public class ATAEFileTransferRequest{
                 }catch (IOException e) {
                     //Error de E/S al escribir datos
                     System.out.println("ATAEFileTransferRequest::saveMemoryFiles::Paso2"); 
+                    try {
+                        fos.close();
+                    } catch (IOException ex) {
+                        //Si no se puede cerrar se mantiene el error 0226
+                    }
                     throw new BbvaException("0226");
                 }
 

@@ -65,11 +65,12 @@ public class ATAETransferedFileDetail
     }
 
     /**
-     * Si no se ha fijado la longitud, se calcula a partir del fichero destino.
+     * Si no se ha fijado la longitud, o era 0, se calcula a partir del fichero destino
+     * (que puede no estar escrito aun).
      */
     public java.lang.Integer getLength()
     {
-        if (length == null)
+        if (length == null || length.intValue() == 0)
         {
             File fileData = getFile();
             if (fileData != null)
