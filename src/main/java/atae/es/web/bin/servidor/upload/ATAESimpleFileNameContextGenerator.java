@@ -21,7 +21,7 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
 
     public void existingFileHandler(final String nombre) throws BbvaException
     {
-        if ((String) getParameter("sobreescribir") == null)
+        if (getParameter("sobreescribir") == null)
         {
             Object[] parametros = new Object[1];
             parametros[0] = nombre;
@@ -32,7 +32,6 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
 
     public String getDirTarget() throws BbvaException
     {
-        String ret = "";
         String path = "";
         String user = "";
         try
@@ -57,8 +56,7 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
                         "File Transefer. No se puede calcular el directorio destino: No se ha encontrado el usuario en el contexto" + e);
         }
 
-        ret = path + File.separator + user;
-        return ret;
+        return path + File.separator + user;
     }
 
     /**
@@ -100,7 +98,7 @@ public class ATAESimpleFileNameContextGenerator extends ATAEFileNameContextGener
             System.out.println("No se ha encontrado el estado en el contexto" + e);
             estado = "";
         }
-        java.util.Date ahora = Calendar.getInstance().getTime();
+        Date ahora = Calendar.getInstance().getTime();
         String fecha = new SimpleDateFormat("ddMMyyyy").format(ahora);
 
         nombreDeSalida = extension + estado + "." + nombre + "." + fecha;

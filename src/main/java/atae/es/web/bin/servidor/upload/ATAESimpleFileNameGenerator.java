@@ -11,8 +11,7 @@ public class ATAESimpleFileNameGenerator extends ATAEFileNameGenerator
 
     public String getDirTarget() throws BbvaException
     {
-        Vector aux = null;
-        aux = (Vector) getParameters().get("dirTarget");
+        Vector aux = (Vector) getParameters().get("dirTarget");
 
         if (aux == null)
             return null;
