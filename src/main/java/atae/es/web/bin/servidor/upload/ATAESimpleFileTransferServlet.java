@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class ATAESimpleFileTransferServlet extends javax.servlet.http.HttpServlet
+public class ATAESimpleFileTransferServlet extends HttpServlet
 {
 
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException
@@ -156,4 +156,4 @@ public class ATAESimpleFileTransferServlet extends javax.servlet.http.HttpServle
 
         System.out.println("BbvaException: " + msgError);
     }
-};
+}
