@@ -102,7 +102,7 @@ public class ATAETransferedFileDetail
     private String padString(String s, int len)
     {
         String theString = new String();
-        char space = 32;
+        char space = ' ';
         String resultString = new String();
         int stringLen = 0;
 
